@@ -1,0 +1,273 @@
+package com.garvaren.kilit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+public class ConfirmPasswordActivity extends Activity {
+	EditText text;
+	Button backButton;
+	String password;
+	String passwordTooLong;
+	String passwordTooShort;
+	String passwordMissMatching;
+	String firstpassword;
+	String fromOptions;
+	String fromProtect;
+	String fromfirsttime;
+	String iptalText;
+	boolean intented;
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.confirmpassword);
+		
+		
+		text = (EditText) findViewById(R.id.e_password);
+		text.setInputType(InputType.TYPE_CLASS_NUMBER);
+		text.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		text.setCursorVisible(false);
+		text.setFocusable(false);
+		passwordTooLong = getResources().getString(R.string.cokUzunSifre);
+		passwordTooShort = getResources().getString(R.string.cokkisasifre);
+		passwordMissMatching = getResources().getString(R.string.sifreler_ayni_degil);
+		iptalText = getResources().getString(R.string.sifre_degistirme_iptal);
+
+		backButton = (Button) findViewById(R.id.b_back);
+		
+		
+		firstpassword = getIntent().getStringExtra("firstpassword");
+		
+		fromOptions = getIntent().getStringExtra("fromOptions");
+		fromProtect = getIntent().getStringExtra("fromprotect");
+		fromfirsttime = getIntent().getStringExtra("fromfirsttime");
+
+		intented = false;
+
+
+	}
+	
+
+
+	@SuppressWarnings("deprecation")
+	public void clickButton(View v) {
+
+		switch (v.getId()) {
+
+		case R.id.b_1:
+			typeToText("1");
+			break;
+
+		case R.id.b_2:
+			typeToText("2");
+			break;
+
+		case R.id.b_3:
+			typeToText("3");
+			break;
+
+		case R.id.b_4:
+			typeToText("4");
+			break;
+
+		case R.id.b_5:
+			typeToText("5");
+			break;
+
+		case R.id.b_6:
+			typeToText("6");
+			break;
+
+		case R.id.b_7:
+			typeToText("7");
+			break;
+
+		case R.id.b_8:
+			typeToText("8");
+			break;
+
+		case R.id.b_9:
+			typeToText("9");
+			break;
+
+		case R.id.b_0:
+			typeToText("0");
+			break;
+
+		case R.id.b_back: {
+
+			String password = text.getText().toString();
+
+			int length = password.length();
+
+			if (length > 0) {
+
+				String shortened = password.substring(0,
+						(password.length() - 1));
+				text.setText(shortened);
+
+			}
+
+			break;
+
+		}
+
+		case R.id.b_ok:
+
+			controlPassword();
+
+			break;
+
+            case R.id.help:
+                Intent intent = new Intent(this, HelpActivity.class);
+                startActivity(intent);
+                break;
+		}
+	}
+
+	public void typeToText(String toBeadded) {
+		if (text.length() < 6) {
+			text.append(toBeadded);
+		} else {
+			Toast.makeText(getApplicationContext(),
+					passwordTooLong+"", 1000).show();
+		}
+	}
+
+	public void controlPassword() {
+		
+		
+		
+		
+		if (text.length() < 4) {
+			text.setText("");
+			Toast.makeText(getApplicationContext(), passwordTooShort+"", 1000).show();
+		} else if (firstpassword.equalsIgnoreCase(text.getText().toString())) {
+
+           SharedPreferences sPreferences;
+           SharedPreferences.Editor editor;
+
+			
+			sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+			editor = sPreferences.edit();
+			editor.putString("prefpassword",  text.getText().toString());
+			editor.commit();
+			
+			try{
+				
+			    if(fromOptions.equalsIgnoreCase("true")){
+			    	Intent intent = new Intent(this, OptionsActivity.class);
+			    	intent.putExtra("frommain", "true");
+					startActivity(intent);
+					ConfirmPasswordActivity.this.finish();
+					intented=true;
+			    }
+				
+			}catch (NullPointerException e){
+				e.printStackTrace();
+			}
+			
+			
+            try{
+				
+			    if(fromProtect.equalsIgnoreCase("true")){
+			    	Intent intent = new Intent(this, SecurityQuestionActivity.class);
+			    	intent.putExtra("fromprotect", "true");
+					startActivity(intent);
+					ConfirmPasswordActivity.this.finish();
+					intented=true;
+			    }
+				
+			}catch (NullPointerException e){
+				e.printStackTrace();
+			}
+			
+			
+			if(!intented){
+				Intent intent = new Intent(this, SecurityQuestionActivity.class);
+				intent.putExtra("fromfirsttime", "true");
+				startActivity(intent);
+				ConfirmPasswordActivity.this.finish();
+			}
+
+
+
+		} else {
+			Intent intent ;
+			Toast.makeText(getApplicationContext(), passwordMissMatching, 2000).show();
+			
+			intent = new Intent(this, CreatePasswordActivity.class);
+			
+			
+			try {
+				
+				if(fromOptions.equalsIgnoreCase("true"))
+					intent.putExtra("fromOptions", "true");
+				
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+			
+			
+try {
+				
+				if(fromProtect.equalsIgnoreCase("true"))
+					intent.putExtra("fromprotect", "true");
+				
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+			
+			
+			startActivity(intent);
+			ConfirmPasswordActivity.this.finish();
+		}
+
+	}
+	
+	
+	
+
+
+	public void onBackPressed() {
+		
+		try {
+			if (fromOptions.equalsIgnoreCase("true")) {
+				Intent intent = new Intent(this, OptionsActivity.class);
+				intent.putExtra("frommain", "true");
+				startActivity(intent);
+				ConfirmPasswordActivity.this.finish();
+				Toast.makeText(getApplicationContext(),
+						iptalText, 2000).show();
+			}
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		
+		
+		try {
+			if (fromProtect.equalsIgnoreCase("true")) {
+				Intent intent = new Intent(this, OptionsActivity.class);
+				intent.putExtra("fromprotect", "true");
+				startActivity(intent);
+				ConfirmPasswordActivity.this.finish();
+				Toast.makeText(getApplicationContext(),
+						iptalText, 2000).show();
+			}
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+}
