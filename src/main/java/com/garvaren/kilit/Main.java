@@ -399,7 +399,7 @@ public class Main extends Activity {
 				View view = (View)inflater.inflate(R.layout.listcolumn, (ViewGroup)findViewById(R.id.listcolumn_root));
 				final ImageView imageView = (ImageView) view.findViewById(R.id.i_listcolumn);
 				final TextView textView = (TextView) view.findViewById(R.id.t_listcolumn);
-				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.c_listcolum);
+				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.c_listcolumn);
 				final ResolveInfo info = app.get(position);
 				checkBox.setChecked(mCheckedState[position]);
 				checkBox.setOnClickListener(new View.OnClickListener() {
