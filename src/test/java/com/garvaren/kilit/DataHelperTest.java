@@ -1,0 +1,57 @@
+package com.garvaren.kilit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataHelperTest {
+
+	@After
+	public void forgetDataHelper() {
+		DataHelper.dataHelper = null;
+	}
+
+	static ResolveInfo launcherApp(String label, String packageName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Start";
+		info.activityInfo.nonLocalizedLabel = label;
+		return info;
+	}
+
+	@Test
+	public void storesListsAndDeletesLockedApps() {
+		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+		DataHelper dataHelper = application.getDataHelper();
+
+		dataHelper.insert("Ayarlar", "com.android.settings");
+		dataHelper.insert(Arrays.asList(launcherApp("Saat", "com.example.clock"),
+				launcherApp("Not", "com.example.notes"), launcherApp("Harita", "com.example.maps")));
+
+		List<String[]> list = dataHelper.getAppList();
+		assertEquals(4, list.size());
+		assertArrayEquals(new String[]{"Ayarlar", "com.android.settings"}, list.get(0));
+		assertArrayEquals(new String[]{"Not", "com.example.notes"}, list.get(2));
+
+		dataHelper.delete("com.example.clock");
+		dataHelper.delete(Arrays.asList("com.android.settings", "com.example.maps"));
+
+		list = dataHelper.getAppList();
+		assertEquals(1, list.size());
+		assertArrayEquals(new String[]{"Not", "com.example.notes"}, list.get(0));
+		assertEquals(list.size(), DataHelper.getDataHelper(application).getAppList().size());
+	}
+}
