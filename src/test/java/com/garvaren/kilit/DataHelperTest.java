@@ -6,22 +6,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataHelperTest {
-
-	@After
-	public void forgetDataHelper() {
-		DataHelper.dataHelper = null;
-	}
+public class DataHelperTest extends KilitTest {
 
 	static ResolveInfo launcherApp(String label, String packageName) {
 		ResolveInfo info = new ResolveInfo();
@@ -34,7 +24,7 @@ public class DataHelperTest {
 
 	@Test
 	public void storesListsAndDeletesLockedApps() {
-		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+		MyApplication application = application();
 		DataHelper dataHelper = application.getDataHelper();
 
 		dataHelper.insert("Ayarlar", "com.android.settings");
