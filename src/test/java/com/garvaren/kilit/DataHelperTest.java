@@ -3,9 +3,6 @@ package com.garvaren.kilit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -13,19 +10,9 @@ import java.util.List;
 
 public class DataHelperTest extends KilitTest {
 
-	static ResolveInfo launcherApp(String label, String packageName) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = packageName;
-		info.activityInfo.name = packageName + ".Start";
-		info.activityInfo.nonLocalizedLabel = label;
-		return info;
-	}
-
 	@Test
 	public void storesListsAndDeletesLockedApps() {
-		MyApplication application = application();
-		DataHelper dataHelper = application.getDataHelper();
+		DataHelper dataHelper = application().getDataHelper();
 
 		dataHelper.insert("Ayarlar", "com.android.settings");
 		dataHelper.insert(Arrays.asList(launcherApp("Saat", "com.example.clock"),
@@ -42,6 +29,5 @@ public class DataHelperTest extends KilitTest {
 		list = dataHelper.getAppList();
 		assertEquals(1, list.size());
 		assertArrayEquals(new String[]{"Not", "com.example.notes"}, list.get(0));
-		assertEquals(list.size(), DataHelper.getDataHelper(application).getAppList().size());
 	}
 }

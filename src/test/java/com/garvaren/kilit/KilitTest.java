@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -33,7 +37,9 @@ public abstract class KilitTest {
 	}
 
 	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		idle();
+		return activity;
 	}
 
 	/** Starts the activity that {@code from} asked Android for, which must be of {@code expected}. */
@@ -41,6 +47,37 @@ public abstract class KilitTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(expected, intent);
+	}
+
+	/** Android creates AppProtect and hands its binder to whoever binds it. */
+	static AppProtect startGuard() {
+		AppProtect service = Robolectric.buildService(AppProtect.class).create().get();
+		shadowOf(application()).setComponentNameAndServiceForBindService(
+				new ComponentName(application(), AppProtect.class),
+				service.onBind(new Intent(application(), AppProtect.class)));
+		// as on Android, unbinding does not call onServiceDisconnected
+		shadowOf(application()).setUnbindServiceCallsOnServiceDisconnected(false);
+		return service;
+	}
+
+	static ResolveInfo launcherApp(String label, String packageName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Start";
+		info.activityInfo.nonLocalizedLabel = label;
+		return info;
+	}
+
+	/** An app that Android lists among the launcher's. */
+	static void installLauncherApp(String label, String packageName) {
+		ResolveInfo info = launcherApp(label, packageName);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(application().getPackageManager()).addResolveInfoForIntent(launcher, info);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void press(Activity activity, int id) {
