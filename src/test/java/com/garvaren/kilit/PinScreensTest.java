@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 public class PinScreensTest extends KilitTest {
 
@@ -68,10 +65,7 @@ public class PinScreensTest extends KilitTest {
 		CreatePasswordActivity create = start(CreatePasswordActivity.class, null);
 		press(create, R.id.help);
 		HelpActivity help = follow(create, HelpActivity.class);
-		ArrayList<View> shown = new ArrayList<View>();
-		help.findViewById(android.R.id.content).findViewsWithText(shown,
-				help.getString(R.string.sifreuzunlugu), View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, shown.size());
+		assertTrue(shows(help.getWindow().getDecorView(), help.getString(R.string.sifreuzunlugu)));
 
 		ConfirmPasswordActivity confirm = start(ConfirmPasswordActivity.class, null);
 		press(confirm, R.id.help);
