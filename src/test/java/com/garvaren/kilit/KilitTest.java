@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -91,6 +92,23 @@ public abstract class KilitTest {
 
 	static void press(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** Types the PIN on the create screen and again on the confirm screen that follows it. */
+	static ConfirmPasswordActivity setPin(CreatePasswordActivity create, String pin) {
+		type(create, pin);
+		press(create, R.id.b_ok);
+		ConfirmPasswordActivity confirm = follow(create, ConfirmPasswordActivity.class);
+		type(confirm, pin);
+		press(confirm, R.id.b_ok);
+		return confirm;
+	}
+
+	/** Fills in the security question screen and presses its OK. */
+	static void answer(SecurityQuestionActivity screen, String question, String answer) {
+		((EditText) screen.findViewById(R.id.s_question)).setText(question);
+		((EditText) screen.findViewById(R.id.s_answer)).setText(answer);
+		press(screen, R.id.b_ok);
 	}
 
 	static void type(Activity activity, String digits) {

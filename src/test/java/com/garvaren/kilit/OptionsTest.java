@@ -29,22 +29,12 @@ public class OptionsTest extends KilitTest {
 		return start(OptionsActivity.class, new Intent().putExtra(from, "true"));
 	}
 
-	static void answer(Activity activity, String question, String answer) {
-		((EditText) activity.findViewById(R.id.s_question)).setText(question);
-		((EditText) activity.findViewById(R.id.s_answer)).setText(answer);
-		press(activity, R.id.b_ok);
-	}
-
 	@Test
 	public void optionsFromMainChangePinAndQuestion() {
 		OptionsActivity options = options("frommain");
 		press(options, R.id.chngpassword);
 		CreatePasswordActivity create = follow(options, CreatePasswordActivity.class);
-		type(create, "5678");
-		press(create, R.id.b_ok);
-		ConfirmPasswordActivity confirm = follow(create, ConfirmPasswordActivity.class);
-		type(confirm, "5678");
-		press(confirm, R.id.b_ok);
+		ConfirmPasswordActivity confirm = setPin(create, "5678");
 		assertEquals("5678", preferences().getString("prefpassword", null));
 
 		options = follow(confirm, OptionsActivity.class);
@@ -113,11 +103,7 @@ public class OptionsTest extends KilitTest {
 		assertFalse(forgot.isShowing());
 
 		CreatePasswordActivity create = follow(options, CreatePasswordActivity.class);
-		type(create, "97531");
-		press(create, R.id.b_ok);
-		ConfirmPasswordActivity confirm = follow(create, ConfirmPasswordActivity.class);
-		type(confirm, "97531");
-		press(confirm, R.id.b_ok);
+		ConfirmPasswordActivity confirm = setPin(create, "97531");
 		SecurityQuestionActivity question = follow(confirm, SecurityQuestionActivity.class);
 		answer(question, "En sevdiğim renk?", "Mavi");
 		follow(question, Main.class);

@@ -20,20 +20,11 @@ public class PinScreensTest extends KilitTest {
 		Protect protect = start(Protect.class, null);
 		CreatePasswordActivity create = follow(protect, CreatePasswordActivity.class);
 		assertEquals("true", create.getIntent().getStringExtra("fromfirsttime"));
-		type(create, "1234");
-		press(create, R.id.b_ok);
-
-		ConfirmPasswordActivity confirm = follow(create, ConfirmPasswordActivity.class);
-		type(confirm, "1234");
-		press(confirm, R.id.b_ok);
-
+		ConfirmPasswordActivity confirm = setPin(create, "1234");
 		SecurityQuestionActivity question = follow(confirm, SecurityQuestionActivity.class);
-		((EditText) question.findViewById(R.id.s_question)).setText("İlk kedimin adı?");
-		((EditText) question.findViewById(R.id.s_answer)).setText("Tekir");
-		press(question, R.id.b_ok);
+		answer(question, "İlk kedimin adı?", "Tekir");
 
-		Intent main = shadowOf(question).getNextStartedActivity();
-		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+		follow(question, Main.class);
 		assertEquals("1234", preferences().getString("prefpassword", null));
 		assertEquals("İlk kedimin adı?", preferences().getString("passwordquestion", null));
 		assertEquals("Tekir", preferences().getString("passwordanswer", null));
