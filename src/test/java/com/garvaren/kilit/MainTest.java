@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -146,8 +145,6 @@ public class MainTest extends KilitTest {
 		press(main, R.id.options);
 		assertTrue(main.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_setting, 0));
 
-		Intent options = shadowOf(main).getNextStartedActivity();
-		assertEquals(OptionsActivity.class.getName(), options.getComponent().getClassName());
-		assertEquals("true", options.getStringExtra("frommain"));
+		assertEquals("true", follow(main, OptionsActivity.class).getIntent().getStringExtra("frommain"));
 	}
 }
