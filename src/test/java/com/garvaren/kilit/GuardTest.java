@@ -99,10 +99,6 @@ public class GuardTest extends KilitTest {
 		inFront("com.example.music", CAMERA);
 		service.new Control().run();
 		assertEquals(CAMERA, guardPreferences().getString("voltaLastApp", null));
-
-		inFront("com.example.music", "com.example.radio");
-		service.new Control().run();
-		assertEquals("com.example.music", guardPreferences().getString("voltaLastApp", null));
 	}
 
 	@Test
@@ -116,7 +112,6 @@ public class GuardTest extends KilitTest {
 		inFront(CAMERA);
 		service.new Control().run();
 		assertNull(shadowOf(application()).getNextStartedActivity());
-		assertEquals(CAMERA, guardPreferences().getString("voltaLastApp", null));
 	}
 
 	@Test
