@@ -140,7 +140,7 @@ public class ConfirmPasswordActivity extends Activity {
 			text.append(toBeadded);
 		} else {
 			Toast.makeText(getApplicationContext(),
-					passwordTooLong+"", 1000).show();
+					passwordTooLong+"", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ConfirmPasswordActivity extends Activity {
 		
 		if (text.length() < 4) {
 			text.setText("");
-			Toast.makeText(getApplicationContext(), passwordTooShort+"", 1000).show();
+			Toast.makeText(getApplicationContext(), passwordTooShort+"", Toast.LENGTH_SHORT).show();
 		} else if (firstpassword.equalsIgnoreCase(text.getText().toString())) {
 
            SharedPreferences sPreferences;
@@ -204,7 +204,7 @@ public class ConfirmPasswordActivity extends Activity {
 
 		} else {
 			Intent intent ;
-			Toast.makeText(getApplicationContext(), passwordMissMatching, 2000).show();
+			Toast.makeText(getApplicationContext(), passwordMissMatching, Toast.LENGTH_SHORT).show();
 			
 			intent = new Intent(this, CreatePasswordActivity.class);
 			
@@ -248,7 +248,7 @@ try {
 				startActivity(intent);
 				ConfirmPasswordActivity.this.finish();
 				Toast.makeText(getApplicationContext(),
-						iptalText, 2000).show();
+						iptalText, Toast.LENGTH_SHORT).show();
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ try {
 				startActivity(intent);
 				ConfirmPasswordActivity.this.finish();
 				Toast.makeText(getApplicationContext(),
-						iptalText, 2000).show();
+						iptalText, Toast.LENGTH_SHORT).show();
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();

@@ -138,7 +138,7 @@ public class CreatePasswordActivity extends Activity {
 			text.append(toBeadded);
 		} else {
 			Toast.makeText(getApplicationContext(),
-					passwordTooLong+"", 1000).show();
+					passwordTooLong+"", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -147,7 +147,7 @@ public class CreatePasswordActivity extends Activity {
 		if(text.length() < 4 ){
 			
 			text.setText("");
-			Toast.makeText(getApplicationContext(), passwordTooShort+"", 1000).show();
+			Toast.makeText(getApplicationContext(), passwordTooShort+"", Toast.LENGTH_SHORT).show();
 			
 		} else {
 			
@@ -200,7 +200,7 @@ public class CreatePasswordActivity extends Activity {
 				startActivity(intent);
 				CreatePasswordActivity.this.finish();
 				Toast.makeText(getApplicationContext(),
-					iptalText, 2000).show();
+					iptalText, Toast.LENGTH_SHORT).show();
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -215,7 +215,7 @@ try {
 				startActivity(intent);
 				CreatePasswordActivity.this.finish();
 				Toast.makeText(getApplicationContext(),
-					iptalText, 2000).show();
+					iptalText, Toast.LENGTH_SHORT).show();
 			}
 			
 } catch (NullPointerException e) {

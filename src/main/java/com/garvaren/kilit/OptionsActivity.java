@@ -116,7 +116,7 @@ public class OptionsActivity extends Activity {
 			}
 			else{
 				answerText.setText("");
-				Toast.makeText(getApplicationContext(), ""+passwordAnswerWrong, 1000).show();
+				Toast.makeText(getApplicationContext(), ""+passwordAnswerWrong, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.b_cancel:

@@ -157,7 +157,7 @@ public class Protect extends Activity {
 		if (text.length() < 6)
 			text.append(toBeadded);
 		else{
-			Toast.makeText(getApplicationContext(), "" + passwordTooLong, 1000).show();
+			Toast.makeText(getApplicationContext(), "" + passwordTooLong, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -88,7 +88,7 @@ public class SecurityQuestionActivity extends Activity {
 				intent.putExtra("frommain","true");
 				startActivity(intent);
 				finish();
-				Toast.makeText(getApplicationContext(), iptalText, 2000).show();
+				Toast.makeText(getApplicationContext(), iptalText, Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch (NullPointerException e) {
@@ -100,7 +100,7 @@ public class SecurityQuestionActivity extends Activity {
 				intent.putExtra("fromprotect","true");
 				startActivity(intent);
 				finish();
-				Toast.makeText(getApplicationContext(), iptalText, 2000).show();
+				Toast.makeText(getApplicationContext(), iptalText, Toast.LENGTH_SHORT).show();
 			}	
 		} catch (NullPointerException e) {
 			e.printStackTrace();
