@@ -220,7 +220,7 @@ public class Protect extends Activity {
 			}
 			else{
 			SharedPreferences sPreferences = getSharedPreferences
-					("voltaAppProtect", 2);
+					("voltaAppProtect", MODE_PRIVATE);
 			synchronized (object) {
 				SharedPreferences.Editor editor = sPreferences.edit();
 				editor.putString("voltaLastApp", runningPackage);
