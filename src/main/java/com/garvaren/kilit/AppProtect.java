@@ -80,6 +80,7 @@ public class AppProtect extends Service {
 		super.onDestroy();
 
         stopForeground(true);
+        thread.interrupt();
 
 	}
 
@@ -129,7 +130,7 @@ public class AppProtect extends Service {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
 
             }

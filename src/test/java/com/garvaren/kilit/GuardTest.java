@@ -1,6 +1,7 @@
 package com.garvaren.kilit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,10 @@ public class GuardTest extends KilitTest {
 		inFront(CAMERA);
 		service.new Control().run();
 		assertNull(shadowOf(application()).getNextStartedActivity());
+
+		service.onDestroy();
+		service.thread.join(2000);
+		assertFalse(service.thread.isAlive());
 	}
 
 	@Test
