@@ -100,7 +100,7 @@ public class DataHelper {
 			
 			ResolveInfo rInfo = selectedApps.get(i);
 			
-			String AppName = (String) rInfo.activityInfo.loadLabel(context.getPackageManager());
+			String AppName = rInfo.activityInfo.loadLabel(context.getPackageManager()).toString();
 			String AppPackage = rInfo.activityInfo.packageName;
 			
 			contentValues.put("AppName", AppName);

@@ -279,7 +279,7 @@ public class Main extends Activity {
 	            ai = pManager.getApplicationInfo("com.android.settings", 0);
 	        } catch (final PackageManager.NameNotFoundException e) {
 	        }
-	        final String applicationName = (String) (ai != null ? pManager.getApplicationLabel(ai) : "(unknown)");
+	        final String applicationName = (ai != null ? pManager.getApplicationLabel(ai) : "(unknown)").toString();
 	        return applicationName;
 	    }
 	 

@@ -3,6 +3,8 @@ package com.garvaren.kilit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.text.Html;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -16,7 +18,7 @@ public class DataHelperTest extends KilitTest {
 
 		dataHelper.insert("Ayarlar", "com.android.settings");
 		dataHelper.insert(Arrays.asList(launcherApp("Saat", "com.example.clock"),
-				launcherApp("Not", "com.example.notes"), launcherApp("Harita", "com.example.maps")));
+				launcherApp(Html.fromHtml("<b>Not</b>"), "com.example.notes"), launcherApp("Harita", "com.example.maps")));
 
 		List<String[]> list = dataHelper.getAppList();
 		assertEquals(4, list.size());

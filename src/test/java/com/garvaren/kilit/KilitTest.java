@@ -64,7 +64,7 @@ public abstract class KilitTest {
 		return service;
 	}
 
-	static ResolveInfo launcherApp(String label, String packageName) {
+	static ResolveInfo launcherApp(CharSequence label, String packageName) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = packageName;
