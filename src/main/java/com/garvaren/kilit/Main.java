@@ -350,7 +350,7 @@ public class Main extends Activity {
 				for(int i=0;i<this.app.size();i++){
 					ResolveInfo info = this.app.get(i);
 					if(info.activityInfo.packageName.equalsIgnoreCase("com.garvaren.kilit")){
-						this.app.remove(i);
+						this.app.remove(i--);
 					}
 				}
 				for(int i=0;i<list.size();i++){
@@ -358,7 +358,7 @@ public class Main extends Activity {
 					for(int j=0;j<this.app.size();j++){
 						ResolveInfo info = this.app.get(j);
 						if(info.activityInfo.packageName.equalsIgnoreCase(entry[1])){
-							this.app.remove(j);
+							this.app.remove(j--);
 						}
 					}
 				} 

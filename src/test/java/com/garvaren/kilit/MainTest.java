@@ -54,6 +54,7 @@ public class MainTest extends KilitTest {
 		installLauncherApp("Saat", "com.example.clock");
 		installLauncherApp("Ayarlar", "com.android.settings");
 		installLauncherApp("Not", "com.example.notes");
+		installLauncherApp("Notlar", "com.example.notes");
 		installLauncherApp("Harita", "com.example.maps");
 		DataHelper.getDataHelper(application()).insert("Not", "com.example.notes");
 		AppProtect service = startGuard();
