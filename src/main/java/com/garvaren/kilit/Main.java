@@ -240,6 +240,8 @@ public class Main extends Activity {
 	 * @param type
 	 */
 	public void sendMessage(int type){
+		if(service==null)
+			return;
 		if(type==0){
 			Message message = Message.obtain(null, 0);
 			message.replyTo = messenger;

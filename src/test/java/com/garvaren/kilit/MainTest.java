@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.view.Window;
 import android.widget.Button;
@@ -93,6 +94,18 @@ public class MainTest extends KilitTest {
 		assertEquals(Arrays.asList("com.example.notes"), packages(DataHelper.getDataHelper(application())));
 		assertEquals(1, lockedList(main).getCount());
 		assertEquals(Arrays.asList("com.example.notes"), service.appList);
+	}
+
+	@Test
+	public void deleteButtonWorksWithoutTheServiceConnection() {
+		DataHelper.getDataHelper(application()).insert("Saat", "com.example.clock");
+		shadowOf(application()).declareComponentUnbindable(new ComponentName(application(), AppProtect.class));
+		Main main = start(Main.class, null);
+
+		unlock(main, "com.example.clock");
+
+		assertTrue(packages(DataHelper.getDataHelper(application())).isEmpty());
+		assertEquals(0, lockedList(main).getCount());
 	}
 
 	@Test
