@@ -18,8 +18,8 @@ public class DataHelper {
     static DataHelper dataHelper;
 
     static final String DATABASE_NAME = "appprotect.db";
-    static final int DATABASE_VERSİON = 1;
-    static final String TABLE_MAME = "protecttable";
+    static final int DATABASE_VERSION = 1;
+    static final String TABLE_NAME = "protecttable";
 
 	public DataHelper(Context context){
         this.context = context;
@@ -43,7 +43,7 @@ public class DataHelper {
 
 	public synchronized List<String[]> getAppList(){
 
-		Cursor cursor = database.query(TABLE_MAME, new String[]{"AppName","AppPackage"},null, null, null, null, null);
+		Cursor cursor = database.query(TABLE_NAME, new String[]{"AppName","AppPackage"},null, null, null, null, null);
 		
 		List<String[]> list = new ArrayList<String[]>();
 		
@@ -52,9 +52,9 @@ public class DataHelper {
 			do{
 				
 				
-				String[] table = {cursor.getString(0),cursor.getString(1)};
+				String[] entry = {cursor.getString(0),cursor.getString(1)};
 				
-				list.add(table);
+				list.add(entry);
 				
 			
 			}while(cursor.moveToNext());
@@ -73,7 +73,7 @@ public class DataHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("AppName", AppName);
         contentValues.put("AppPackage", AppPackage);
-        database.insert(TABLE_MAME, null, contentValues);
+        database.insert(TABLE_NAME, null, contentValues);
 
     }
 
@@ -81,14 +81,14 @@ public class DataHelper {
     public void delete(List<String> deleteList){
 
         for (int i=0;i<deleteList.size();i++){
-            database.delete(TABLE_MAME, "AppPackage=?", new String[]{deleteList.get(i)});
+            database.delete(TABLE_NAME, "AppPackage=?", new String[]{deleteList.get(i)});
         }
     }
 
     public void delete(String packname){
 
 
-            database.delete(TABLE_MAME, "AppPackage=?", new String[]{packname});
+            database.delete(TABLE_NAME, "AppPackage=?", new String[]{packname});
 
     }
 
@@ -106,7 +106,7 @@ public class DataHelper {
 			contentValues.put("AppName", AppName);
 			contentValues.put("AppPackage", AppPackage);
 
-			database.insert(TABLE_MAME, null, contentValues);
+			database.insert(TABLE_NAME, null, contentValues);
 		}
 		
 		
@@ -121,7 +121,7 @@ public class DataHelper {
     public static class OpenHelper extends SQLiteOpenHelper{
 
         public OpenHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSİON);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
         }
 
