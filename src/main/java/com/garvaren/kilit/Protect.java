@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -45,7 +46,7 @@ public class Protect extends Activity {
 		password = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("prefpassword", "123");
 		text = (EditText) findViewById(R.id.e_password);
-		text.setInputType(2);
+		text.setInputType(InputType.TYPE_CLASS_NUMBER);
 		text.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		text.setCursorVisible(false);
 		text.setFocusable(false);
