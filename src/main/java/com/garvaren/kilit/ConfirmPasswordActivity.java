@@ -140,7 +140,7 @@ public class ConfirmPasswordActivity extends Activity {
 			text.append(toBeadded);
 		} else {
 			Toast.makeText(getApplicationContext(),
-					passwordTooLong+"", Toast.LENGTH_SHORT).show();
+					passwordTooLong, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ConfirmPasswordActivity extends Activity {
 		
 		if (text.length() < 4) {
 			text.setText("");
-			Toast.makeText(getApplicationContext(), passwordTooShort+"", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), passwordTooShort, Toast.LENGTH_SHORT).show();
 		} else if (firstpassword.equalsIgnoreCase(text.getText().toString())) {
 
            SharedPreferences sPreferences;

@@ -138,7 +138,7 @@ public class CreatePasswordActivity extends Activity {
 			text.append(toBeadded);
 		} else {
 			Toast.makeText(getApplicationContext(),
-					passwordTooLong+"", Toast.LENGTH_SHORT).show();
+					passwordTooLong, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -147,7 +147,7 @@ public class CreatePasswordActivity extends Activity {
 		if(text.length() < 4 ){
 			
 			text.setText("");
-			Toast.makeText(getApplicationContext(), passwordTooShort+"", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), passwordTooShort, Toast.LENGTH_SHORT).show();
 			
 		} else {
 			

@@ -168,9 +168,9 @@ public class Main extends Activity {
 		selectedApps = new ArrayList<ResolveInfo>();
 		dialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar);
 		LayoutInflater inflater = getLayoutInflater();
-		View view = (View)inflater.inflate(R.layout.dialog, (ViewGroup)findViewById(R.id.root_layout));
+		View view = inflater.inflate(R.layout.dialog, (ViewGroup)findViewById(R.id.root_layout));
 		final ListView list = (ListView) view.findViewById(R.id.l_dialog);
-		list.setAdapter(new ShowAllApps((List<ResolveInfo>)mApps));
+		list.setAdapter(new ShowAllApps(mApps));
 		dialog.setContentView(view); 
 		okButton = (Button) view.findViewById(R.id.b_ok);
 		cnButton = (Button) view.findViewById(R.id.b_cancel);
@@ -228,8 +228,8 @@ public class Main extends Activity {
 		String ad;
 		System.out.println("Eklenenler :");
 		for(int i=0;i<selectedApps.size();i++){
-			ad = selectedApps.get(i).activityInfo.packageName.toString();
-			System.out.println(""+ad);
+			ad = selectedApps.get(i).activityInfo.packageName;
+			System.out.println(ad);
 		}
 		dataHelper.insert(selectedApps);
 		sendMessage(0);
@@ -398,7 +398,7 @@ public class Main extends Activity {
 			@Override
 			public View getView(final int position, View convertView,ViewGroup parent) {
 				LayoutInflater inflater = getLayoutInflater();
-				View view = (View)inflater.inflate(R.layout.listcolumn, (ViewGroup)findViewById(R.id.listcolumn_root));
+				View view = inflater.inflate(R.layout.listcolumn, (ViewGroup)findViewById(R.id.listcolumn_root));
 				final ImageView imageView = (ImageView) view.findViewById(R.id.i_listcolumn);
 				final TextView textView = (TextView) view.findViewById(R.id.t_listcolumn);
 				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.c_listcolumn);
@@ -410,7 +410,7 @@ public class Main extends Activity {
 						if (checkBox.isChecked()) {
 							selectedApps.add(info);
 							mCheckedState[position] = true;
-							System.out.println("Tıklandı :"+info.activityInfo.packageName.toString());
+							System.out.println("Tıklandı :"+info.activityInfo.packageName);
 							if(info.activityInfo.packageName.equalsIgnoreCase("com.android.settings")){
 								Toast.makeText(getApplicationContext(), optionsLockingWarning, Toast.LENGTH_LONG).show();
 							}
@@ -421,7 +421,7 @@ public class Main extends Activity {
 					}
 				});
 				try {
-					Drawable icon = (Drawable)info.activityInfo.loadIcon(pManager).getCurrent();
+					Drawable icon = info.activityInfo.loadIcon(pManager).getCurrent();
 					imageView.setImageDrawable(icon);
 					textView.setText(info.activityInfo.loadLabel(pManager));
 				}catch (Exception e) {

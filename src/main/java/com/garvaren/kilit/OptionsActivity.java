@@ -89,7 +89,7 @@ public class OptionsActivity extends Activity {
 		forgotPassword.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		forgotPassword.setCancelable(false);
 		LayoutInflater inflater = getLayoutInflater();
-		View view = (View)inflater.inflate(R.layout.forgotpassword, (ViewGroup)findViewById(R.id.root_layout));
+		View view = inflater.inflate(R.layout.forgotpassword, (ViewGroup)findViewById(R.id.root_layout));
 		forgotPassword.setContentView(view); 
 		okButton = (Button) view.findViewById(R.id.b_ok);
 		cnButton = (Button) view.findViewById(R.id.b_cancel);
@@ -116,7 +116,7 @@ public class OptionsActivity extends Activity {
 			}
 			else{
 				answerText.setText("");
-				Toast.makeText(getApplicationContext(), ""+passwordAnswerWrong, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), passwordAnswerWrong, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.b_cancel:

@@ -158,7 +158,7 @@ public class Protect extends Activity {
 		if (text.length() < 6)
 			text.append(toBeadded);
 		else{
-			Toast.makeText(getApplicationContext(), "" + passwordTooLong, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), passwordTooLong, Toast.LENGTH_SHORT).show();
 		}
 	}
 
