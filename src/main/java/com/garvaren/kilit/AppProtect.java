@@ -147,15 +147,15 @@ public class AppProtect extends Service {
 
 
             List<ActivityManager.RunningTaskInfo> runningTask = aManager.getRunningTasks(2);
-            String pack1 = runningTask.get(0).baseActivity.getPackageName();
-            String pack2=null;
+            String frontPackage = runningTask.get(0).baseActivity.getPackageName();
+            String previousPackage=null;
             try {
-                    pack2 = runningTask.get(1).baseActivity.getPackageName();
+                    previousPackage = runningTask.get(1).baseActivity.getPackageName();
 
 
             }catch (
                 IndexOutOfBoundsException e){
-                pack2="";
+                previousPackage="";
                 e.printStackTrace();
             }
 
@@ -176,13 +176,13 @@ public class AppProtect extends Service {
 
 
 
-            if(appList.contains(pack1)){
+            if(appList.contains(frontPackage)){
 
-                if(!pack1.equals(lastApp)) {
+                if(!frontPackage.equals(lastApp)) {
                     Intent i = new Intent();
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setComponent(new ComponentName("com.garvaren.kilit", "com.garvaren.kilit.Protect"));
-                    i.putExtra("packagename",pack1);
+                    i.putExtra("packagename",frontPackage);
 
                     startActivity(i);
 
@@ -190,15 +190,15 @@ public class AppProtect extends Service {
 
             } else {
 
-                if(pack2.equals(lastApp)) {
-                    synchronized (Protect.object) {
-                        editor.putString("voltaLastApp", pack2);
+                if(previousPackage.equals(lastApp)) {
+                    synchronized (Protect.lastAppLock) {
+                        editor.putString("voltaLastApp", previousPackage);
                         editor.commit();
                     }
                 } else {
 
-                    synchronized (Protect.object) {
-                        editor.putString("voltaLastApp", pack1);
+                    synchronized (Protect.lastAppLock) {
+                        editor.putString("voltaLastApp", frontPackage);
                         editor.commit();
                     }
                 }

@@ -26,7 +26,7 @@ public class Protect extends Activity {
 	String password;
 	EditText text;
 	TextView enterStatus;
-	static Object object = new Object();
+	static Object lastAppLock = new Object();
 	String isFirstTime;
 	String openning;
 	String passwordWrong;
@@ -222,7 +222,7 @@ public class Protect extends Activity {
 			else{
 			SharedPreferences sPreferences = getSharedPreferences
 					("voltaAppProtect", MODE_PRIVATE);
-			synchronized (object) {
+			synchronized (lastAppLock) {
 				SharedPreferences.Editor editor = sPreferences.edit();
 				editor.putString("voltaLastApp", runningPackage);
 				editor.commit();
