@@ -169,8 +169,8 @@ public class Main extends Activity {
 		dialog = new Dialog(this,android.R.style.Theme_Translucent_NoTitleBar);
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog, (ViewGroup)findViewById(R.id.root_layout));
-		final ListView list = (ListView) view.findViewById(R.id.l_dialog);
-		list.setAdapter(new ShowAllApps(mApps));
+		final ListView listView = (ListView) view.findViewById(R.id.l_dialog);
+		listView.setAdapter(new ShowAllApps(mApps));
 		dialog.setContentView(view); 
 		okButton = (Button) view.findViewById(R.id.b_ok);
 		cnButton = (Button) view.findViewById(R.id.b_cancel);
@@ -367,17 +367,17 @@ public class Main extends Activity {
 			}
 			
 			public Boolean isThisSelected(String app){
-				Boolean another = false;
+				Boolean found = false;
 				String []entry;
 				for(int i=0;i<list.size();i++){
 					entry=list.get(i);
 					if(app.equalsIgnoreCase(entry[1])){
 						System.out.println("Bulundu"+entry[1]);
-						another = true;
+						found = true;
 						break;
 					}
 				}
-				return another;
+				return found;
 			}
 			
 			@Override
