@@ -70,9 +70,9 @@ public class OptionsActivity extends Activity {
 			finish();
 			break;
 		case R.id.chngquestion:
-			Intent intent2=new Intent(this,SecurityQuestionActivity.class);
-			intent2.putExtra("fromOptions", "true");
-			startActivity(intent2);
+			Intent questionIntent=new Intent(this,SecurityQuestionActivity.class);
+			questionIntent.putExtra("fromOptions", "true");
+			startActivity(questionIntent);
 			finish();
 			break;
 		default:
@@ -139,8 +139,8 @@ public class OptionsActivity extends Activity {
 		onPause();
 		try {
 			if(fromMain.equalsIgnoreCase("true")){
-				Intent intent3=new Intent(this,Main.class);
-				startActivity(intent3);
+				Intent intent=new Intent(this,Main.class);
+				startActivity(intent);
 				finish();
 			}else{
 				finish();
