@@ -114,7 +114,6 @@ public class AppProtect extends Service {
 
 
 
-                                                                              // THREAD GROUP
 
 
 
